@@ -243,9 +243,9 @@ public class gps_satellites extends Fragment {
             // the mode the user chose.
             if (sat_view != null) {
                 if (show_all_sat_no) {
-                    sat_view.setSatelliteInfo(getSatelliteList, SatelliteId, SatelliteSNR, SatelliteElevation, SatelliteAzimuth);
+                    sat_view.setSatelliteInfo(getSatelliteList, SatelliteId, SatelliteAzimuth, SatelliteElevation, SatelliteSNR);
                 } else {
-                    sat_view.setSatelliteInfo(getFixSatelliteList, FixSatelliteId, FixSatelliteSNR, FixSatelliteElevation, FixSatelliteAzimuth);
+                    sat_view.setSatelliteInfo(getFixSatelliteList, FixSatelliteId, FixSatelliteAzimuth, FixSatelliteElevation, FixSatelliteSNR);
                 }
                 // Show satellite information on screen
                 sat_view.invalidate();
@@ -281,8 +281,8 @@ public class gps_satellites extends Fragment {
     }
 
     /**
-     * The null check covers only the text views. showProgress_1 runs regardless, so a location fix
-     * that arrives before onViewCreated reaches a null layout_sat_gps.
+     * A location fix that arrives before onViewCreated is ignored, since the panel does not exist
+     * yet.
      */
     public void onLocationChanged(Location location) {
 
@@ -300,9 +300,8 @@ public class gps_satellites extends Fragment {
             // The formatting uses the device's default locale and time zone.
             gps_sat_time_view.setText(nowdate.format(location.getTime()));
 
+            showProgress_1(false);
         }
-
-        showProgress_1(false);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
