@@ -58,14 +58,14 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** A GPS satellite, svid 5, due east on the horizon, SNR 35, used in the fix. */
-    private static GnssStatus.Builder gpsEast(GnssStatus.Builder builder) {
-        return builder.addSatellite(GnssStatus.CONSTELLATION_GPS, 5, 35, 0, 90, true, true, true, false, 0, false, 0);
-    }
-
-    /** A GLONASS satellite, svid 3, due south at elevation 45, SNR 15, not used in the fix. */
-    private static GnssStatus.Builder glonassSouth(GnssStatus.Builder builder) {
-        return builder.addSatellite(GnssStatus.CONSTELLATION_GLONASS, 3, 15, 45, 180, true, true, false, false, 0, false, 0);
+    /**
+     * A GPS satellite, svid 5, due east on the horizon, SNR 35, used in the fix, and a GLONASS
+     * satellite, svid 3, due south at elevation 45, SNR 15, not used in the fix.
+     */
+    private static GnssStatus.Builder gpsEastAndGlonassSouth() {
+        return new GnssStatus.Builder()
+                .addSatellite(GnssStatus.CONSTELLATION_GPS, 5, 35, 0, 90, true, true, true, false, 0, false, 0)
+                .addSatellite(GnssStatus.CONSTELLATION_GLONASS, 3, 15, 45, 180, true, true, false, false, 0, false, 0);
     }
 
     private void send(GnssStatus.Builder builder) {
@@ -133,7 +133,7 @@ public class MainActivityTest {
     @Test
     public void skyViewDrawsEachSatelliteWhereItIsInItsSnrColour() {
         start();
-        send(glonassSouth(gpsEast(new GnssStatus.Builder())));
+        send(gpsEastAndGlonassSouth());
 
         assertEquals("2", text(R.id.all_sat_text));
         assertEquals("1", text(R.id.inuse_sat_text));
@@ -152,7 +152,7 @@ public class MainActivityTest {
     @Test
     public void barGraphShowsOneBarPerSatelliteAsHighAsItsSnr() {
         start();
-        send(glonassSouth(gpsEast(new GnssStatus.Builder())));
+        send(gpsEastAndGlonassSouth());
 
         RecyclerView bars = activity.findViewById(R.id.list_bar_graph);
         assertEquals(2, bars.getChildCount());
@@ -165,14 +165,14 @@ public class MainActivityTest {
     @Test
     public void modeTogglesShowOnlyInUseSatellitesFromTheNextUpdate() {
         start();
-        send(glonassSouth(gpsEast(new GnssStatus.Builder())));
+        send(gpsEastAndGlonassSouth());
 
         click(R.id.in_use_sat_view);
         assertEquals(tint(Color.WHITE), ((ImageView)activity.findViewById(R.id.all_sat_view)).getColorFilter());
         assertEquals(tint(PINK), ((ImageView)activity.findViewById(R.id.inuse_sat_view)).getColorFilter());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gps_sat_progress).getVisibility());
 
-        send(glonassSouth(gpsEast(new GnssStatus.Builder())));
+        send(gpsEastAndGlonassSouth());
         RecyclerView bars = activity.findViewById(R.id.list_bar_graph);
         assertEquals(1, bars.getAdapter().getItemCount());
         Bitmap sky = drawSky();
@@ -181,7 +181,7 @@ public class MainActivityTest {
 
         click(R.id.all_sat_click_view);
         assertEquals(tint(PINK), ((ImageView)activity.findViewById(R.id.all_sat_view)).getColorFilter());
-        send(glonassSouth(gpsEast(new GnssStatus.Builder())));
+        send(gpsEastAndGlonassSouth());
         assertEquals(2, bars.getAdapter().getItemCount());
     }
 
@@ -222,7 +222,7 @@ public class MainActivityTest {
     @Test
     public void tableShowsARowPerSatelliteOfTheLatestUpdate() {
         start();
-        send(glonassSouth(gpsEast(new GnssStatus.Builder())));
+        send(gpsEastAndGlonassSouth());
         ListAdapter rows = ((ListView)activity.findViewById(R.id.list_satellites)).getAdapter();
         assertEquals(2, rows.getCount());
         assertEquals("2", text(R.id.all_sat_no_table));
@@ -239,19 +239,19 @@ public class MainActivityTest {
     @Test
     public void tableTogglesShowOnlyInUseRowsFromTheNextUpdate() {
         start();
-        send(glonassSouth(gpsEast(new GnssStatus.Builder())));
+        send(gpsEastAndGlonassSouth());
         ListAdapter rows = ((ListView)activity.findViewById(R.id.list_satellites)).getAdapter();
 
         click(R.id.in_use_sat_table);
         assertEquals(tint(Color.WHITE), ((ImageView)activity.findViewById(R.id.all_sat_button_table)).getColorFilter());
         assertEquals(tint(PINK), ((ImageView)activity.findViewById(R.id.in_use_button_tabel)).getColorFilter());
         assertEquals(2, rows.getCount());
-        send(glonassSouth(gpsEast(new GnssStatus.Builder())));
+        send(gpsEastAndGlonassSouth());
         assertEquals(1, rows.getCount());
         assertEquals("5", ((TextView)rows.getView(0, null, null).findViewById(R.id.sat_id)).getText().toString());
 
         click(R.id.all_sat_table);
-        send(glonassSouth(gpsEast(new GnssStatus.Builder())));
+        send(gpsEastAndGlonassSouth());
         assertEquals(2, rows.getCount());
     }
 
