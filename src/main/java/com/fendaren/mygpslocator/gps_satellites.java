@@ -113,6 +113,8 @@ public class gps_satellites extends Fragment {
 
         sat_horizontal_view = (RecyclerView)view.findViewById(R.id.list_bar_graph);
         sat_horizontal_view.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL, false));
+        // A rebuilt view has a new list, which the next update gives a new adapter.
+        satelliteBarGraph = null;
 
         // The pink tint marks the active mode and the white tint the inactive one. The two lines
         // must stay paired so that exactly one icon is pink.
@@ -251,7 +253,7 @@ public class gps_satellites extends Fragment {
                 sat_view.invalidate();
             }
 
-            // The adapter is built once, on the first update that arrives after the view exists.
+            // The adapter is built once per view, on the first update that arrives after it exists.
             // Later updates pass the new data to the same adapter and notify it, which keeps the
             // list's scroll position.
             if (satelliteBarGraph == null){

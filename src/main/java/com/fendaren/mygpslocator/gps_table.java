@@ -70,6 +70,8 @@ public class gps_table extends Fragment {
         gps_table_progress = view.findViewById(R.id.gps_table_progress);
 
         list = (ListView)view.findViewById(R.id.list_satellites);
+        // A rebuilt view has a new list, which the next update gives a new adapter.
+        satelliteAdapter = null;
         all_sat_no_table = (TextView)view.findViewById(R.id.all_sat_no_table);
         in_use_sat_no_table = (TextView)view.findViewById(R.id.in_use_sat_no_table);
         all_sat = (ImageView)view.findViewById(R.id.all_sat_button_table);

@@ -20,6 +20,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.Animation;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Each job tried from MainActivity, fed by Robolectric's GPS receiver and compass. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,23 @@ public class MainActivityTest {
         return sky;
     }
 
+    /**
+     * Hosts the fragment in the window on its own, as a pager or the back stack would, hands it
+     * one satellite through feed, then destroys and rebuilds its view while the fragment lives on.
+     */
+    private View rebuildView(Fragment fragment, Runnable feed) {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow();
+        feed.run();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        return fragment.getView();
+    }
+
+    private static java.util.List<String> oneInUse() {
+        return new ArrayList<>(Collections.singletonList("true"));
+    }
+
     private static PorterDuffColorFilter tint(int color) {
         return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
@@ -160,6 +181,13 @@ public class MainActivityTest {
         assertEquals("5", ((TextView)first.findViewById(R.id.bar_id)).getText().toString());
         assertEquals(35, first.findViewById(R.id.bar).getHeight());
         assertEquals(15, bars.getChildAt(1).findViewById(R.id.bar).getHeight());
+
+        // A rebuilt view gets its own graph.
+        gps_satellites satellites = new gps_satellites();
+        Runnable feed = () -> satellites.setSatelliteInfo(oneInUse(), new int[]{5}, new float[]{35}, new float[]{0}, new float[]{90});
+        RecyclerView rebuilt = rebuildView(satellites, feed).findViewById(R.id.list_bar_graph);
+        feed.run();
+        assertEquals(1, rebuilt.getAdapter().getItemCount());
     }
 
     @Test
@@ -234,6 +262,13 @@ public class MainActivityTest {
         assertEquals(1, rows.getCount());
         assertEquals(Arrays.asList("207", "42.0", "60.0", "270.0", "true"),
                 rowTexts(rows.getView(0, null, activity.findViewById(R.id.list_satellites))));
+
+        // A rebuilt view gets its own rows.
+        gps_table table = new gps_table();
+        Runnable feed = () -> table.setSatelliteInfo(activity, oneInUse(), new int[]{5}, new float[]{35}, new float[]{0}, new float[]{90});
+        ListView rebuilt = rebuildView(table, feed).findViewById(R.id.list_satellites);
+        feed.run();
+        assertEquals(1, rebuilt.getAdapter().getCount());
     }
 
     @Test
