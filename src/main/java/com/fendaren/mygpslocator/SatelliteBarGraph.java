@@ -61,7 +61,7 @@ public class SatelliteBarGraph extends RecyclerView.Adapter<SatelliteBarGraph.Vi
         ViewHolder(View itemView) {
             super(itemView);
             bar = itemView.findViewById(R.id.bar);
-            bar_id = (TextView)itemView.findViewById(R.id.bar_id);
+            bar_id = itemView.findViewById(R.id.bar_id);
         }
     }
 }

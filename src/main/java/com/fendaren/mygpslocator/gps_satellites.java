@@ -101,17 +101,17 @@ public class gps_satellites extends Fragment {
         layout_sat_gps = view.findViewById(R.id.layout_sat_gps);
 
 
-        sat_view = (satellite_view)view.findViewById(R.id.sat_view);
-        inuse_sat_view = (ImageView)view.findViewById(R.id.inuse_sat_view);
-        all_sat_view = (ImageView)view.findViewById(R.id.all_sat_view);
-        inuse_sat_text = (TextView)view.findViewById(R.id.inuse_sat_text);
-        all_sat_text = (TextView)view.findViewById(R.id.all_sat_text);
-        lat_dec_view = (TextView)view.findViewById(R.id.lat_dec_view);
-        lng_dec_view = (TextView)view.findViewById(R.id.lng_dec_view);
-        gps_sat_acc_view = (TextView)view.findViewById(R.id.gps_sat_acc_view);
-        gps_sat_time_view = (TextView)view.findViewById(R.id.gps_sat_time_view);
+        sat_view = view.findViewById(R.id.sat_view);
+        inuse_sat_view = view.findViewById(R.id.inuse_sat_view);
+        all_sat_view = view.findViewById(R.id.all_sat_view);
+        inuse_sat_text = view.findViewById(R.id.inuse_sat_text);
+        all_sat_text = view.findViewById(R.id.all_sat_text);
+        lat_dec_view = view.findViewById(R.id.lat_dec_view);
+        lng_dec_view = view.findViewById(R.id.lng_dec_view);
+        gps_sat_acc_view = view.findViewById(R.id.gps_sat_acc_view);
+        gps_sat_time_view = view.findViewById(R.id.gps_sat_time_view);
 
-        sat_horizontal_view = (RecyclerView)view.findViewById(R.id.list_bar_graph);
+        sat_horizontal_view = view.findViewById(R.id.list_bar_graph);
         sat_horizontal_view.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.HORIZONTAL, false));
         // A rebuilt view has a new list, which the next update gives a new adapter.
         satelliteBarGraph = null;

@@ -69,13 +69,13 @@ public class gps_table extends Fragment {
         gps_table_satellites = view.findViewById(R.id.gps_table_satellites);
         gps_table_progress = view.findViewById(R.id.gps_table_progress);
 
-        list = (ListView)view.findViewById(R.id.list_satellites);
+        list = view.findViewById(R.id.list_satellites);
         // A rebuilt view has a new list, which the next update gives a new adapter.
         satelliteAdapter = null;
-        all_sat_no_table = (TextView)view.findViewById(R.id.all_sat_no_table);
-        in_use_sat_no_table = (TextView)view.findViewById(R.id.in_use_sat_no_table);
-        all_sat = (ImageView)view.findViewById(R.id.all_sat_button_table);
-        fix_sat = (ImageView)view.findViewById(R.id.in_use_button_tabel);
+        all_sat_no_table = view.findViewById(R.id.all_sat_no_table);
+        in_use_sat_no_table = view.findViewById(R.id.in_use_sat_no_table);
+        all_sat = view.findViewById(R.id.all_sat_button_table);
+        fix_sat = view.findViewById(R.id.in_use_button_tabel);
 
         all_sat.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.rgb(255,255, 255));
         fix_sat.setColorFilter(show_all_sat_no ? Color.rgb(255, 255, 255) : Color.rgb(255,153, 153));

@@ -178,8 +178,8 @@ public class satellite_view extends ImageView{
     private Bitmap getImagSat(int svid, float snr){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewSat = inflater.inflate(R.layout.image_sat, null);
-        TextView txtSvid = (TextView)viewSat.findViewById(R.id.sat_prn_image);
-        ImageView imgSat = (ImageView) viewSat.findViewById(R.id.sat_icon_image);
+        TextView txtSvid = viewSat.findViewById(R.id.sat_prn_image);
+        ImageView imgSat = viewSat.findViewById(R.id.sat_icon_image);
 
         txtSvid.setText(svid + "");
 
