@@ -118,8 +118,8 @@ public class gps_satellites extends Fragment {
 
         // The pink tint marks the active mode and the white tint the inactive one. The two lines
         // must stay paired so that exactly one icon is pink.
-        all_sat_view.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.rgb(255,255, 255));
-        inuse_sat_view.setColorFilter(show_all_sat_no ? Color.rgb(255, 255, 255) : Color.rgb(255,153, 153));
+        all_sat_view.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.WHITE);
+        inuse_sat_view.setColorFilter(show_all_sat_no ? Color.WHITE : Color.rgb(255,153, 153));
 
 
 
@@ -132,8 +132,8 @@ public class gps_satellites extends Fragment {
 
                     showProgress(true);
                     show_all_sat_no = false;
-                    all_sat_view.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.rgb(255,255, 255));
-                    inuse_sat_view.setColorFilter(show_all_sat_no ? Color.rgb(255, 255, 255) : Color.rgb(255,153, 153));
+                    all_sat_view.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.WHITE);
+                    inuse_sat_view.setColorFilter(show_all_sat_no ? Color.WHITE : Color.rgb(255,153, 153));
 
                 }
             });
@@ -144,8 +144,8 @@ public class gps_satellites extends Fragment {
 
                 showProgress(true);
                 show_all_sat_no = true;
-                all_sat_view.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.rgb(255,255, 255));
-                inuse_sat_view.setColorFilter(show_all_sat_no ? Color.rgb(255, 255, 255) : Color.rgb(255,153, 153));
+                all_sat_view.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.WHITE);
+                inuse_sat_view.setColorFilter(show_all_sat_no ? Color.WHITE : Color.rgb(255,153, 153));
 
 
             }

@@ -77,8 +77,8 @@ public class gps_table extends Fragment {
         all_sat = view.findViewById(R.id.all_sat_button_table);
         fix_sat = view.findViewById(R.id.in_use_button_tabel);
 
-        all_sat.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.rgb(255,255, 255));
-        fix_sat.setColorFilter(show_all_sat_no ? Color.rgb(255, 255, 255) : Color.rgb(255,153, 153));
+        all_sat.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.WHITE);
+        fix_sat.setColorFilter(show_all_sat_no ? Color.WHITE : Color.rgb(255,153, 153));
 
 
         view.findViewById(R.id.in_use_sat_table).setOnClickListener(new View.OnClickListener() {
@@ -88,8 +88,8 @@ public class gps_table extends Fragment {
                 showProgress(true);
 
                 show_all_sat_no = false;
-                all_sat.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.rgb(255,255, 255));
-                fix_sat.setColorFilter(show_all_sat_no ? Color.rgb(255, 255, 255) : Color.rgb(255,153, 153));
+                all_sat.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.WHITE);
+                fix_sat.setColorFilter(show_all_sat_no ? Color.WHITE : Color.rgb(255,153, 153));
 
             }
         });
@@ -101,8 +101,8 @@ public class gps_table extends Fragment {
                 showProgress(true);
 
                 show_all_sat_no = true;
-                all_sat.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.rgb(255,255, 255));
-                fix_sat.setColorFilter(show_all_sat_no ? Color.rgb(255, 255, 255) : Color.rgb(255,153, 153));
+                all_sat.setColorFilter(show_all_sat_no ? Color.rgb(255, 153, 153) : Color.WHITE);
+                fix_sat.setColorFilter(show_all_sat_no ? Color.WHITE : Color.rgb(255,153, 153));
 
             }
         });
