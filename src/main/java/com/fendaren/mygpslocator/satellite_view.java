@@ -119,43 +119,39 @@ public class satellite_view extends ImageView{
             // Each marker is drawn between save and restore so its rotation does not carry over to
             // the next satellite.
             canvas.save();
-            canvas.drawCircle((width / 2) + x - (0.0f), (height / 2) + y - (0.0f), 8 * scale + 0.5f, p);
+            canvas.drawCircle((width / 2) + x, (height / 2) + y, 8 * scale + 0.5f, p);
             canvas.restore();
         }else if (svid >= 120 && svid <= 151){ //SBAS
             canvas.save();
             // The extra 45 degrees turns the square into a diamond, which sets these systems apart
             // from GLONASS.
-            float degree = azimuth + 45f;
-            canvas.rotate(degree, (width / 2) + x - (0.0f), (height / 2) + y - (0.0f));
+            canvas.rotate(azimuth + 45f, (width / 2) + x, (height / 2) + y);
             // The square is centred on the satellite point with a half side of 7 dp.
-            canvas.drawRect((width / 2) + x - (7 * scale + 0.5f) - (0.0f), (height / 2) + y - (7 * scale + 0.5f) - (0.0f),
-                    (width / 2) + x + (7 * scale + 0.5f) - (0.0f),
-                    (height / 2) + y + (7 * scale + 0.5f) - (0.0f), p);
+            canvas.drawRect((width / 2) + x - (7 * scale + 0.5f), (height / 2) + y - (7 * scale + 0.5f),
+                    (width / 2) + x + (7 * scale + 0.5f),
+                    (height / 2) + y + (7 * scale + 0.5f), p);
             canvas.restore();
         }else if (svid >= 65 && svid <= 96){ //GLONASS
             canvas.save();
             // GLONASS squares follow the azimuth only, so they stay upright relative to the label.
-            float degree = azimuth;
-            canvas.rotate(degree, (width / 2) + x - (0.0f), (height / 2) + y - (0.0f));
-            canvas.drawRect((width / 2) + x - (7 * scale + 0.5f) - (0.0f), (height / 2) + y - (7 * scale + 0.5f) - (0.0f),
-                    (width / 2) + x + (7 * scale + 0.5f) - (0.0f),
-                    (height / 2) + y + (7 * scale + 0.5f) - (0.0f), p);
+            canvas.rotate(azimuth, (width / 2) + x, (height / 2) + y);
+            canvas.drawRect((width / 2) + x - (7 * scale + 0.5f), (height / 2) + y - (7 * scale + 0.5f),
+                    (width / 2) + x + (7 * scale + 0.5f),
+                    (height / 2) + y + (7 * scale + 0.5f), p);
             canvas.restore();
         }else if (svid >= 201 && svid <= 235){ //BEIDOU
             canvas.save();
-            float degree = azimuth + 45f;
-            canvas.rotate(degree, (width / 2) + x - (0.0f), (height / 2) + y - (0.0f));
-            canvas.drawRect((width / 2) + x - (7 * scale + 0.5f) - (0.0f), (height / 2) + y - (7 * scale + 0.5f) - (0.0f),
-                    (width / 2) + x + (7 * scale + 0.5f) - (0.0f),
-                    (height / 2) + y + (7 * scale + 0.5f) - (0.0f), p);
+            canvas.rotate(azimuth + 45f, (width / 2) + x, (height / 2) + y);
+            canvas.drawRect((width / 2) + x - (7 * scale + 0.5f), (height / 2) + y - (7 * scale + 0.5f),
+                    (width / 2) + x + (7 * scale + 0.5f),
+                    (height / 2) + y + (7 * scale + 0.5f), p);
             canvas.restore();
         }else{ //Other systems
             canvas.save();
-            float degree = azimuth + 45f;
-            canvas.rotate(degree, (width / 2) + x - (0.0f), (height / 2) + y - (0.0f));
-            canvas.drawRect((width / 2) + x - (7 * scale + 0.5f) - (0.0f), (height / 2) + y - (7 * scale + 0.5f) - (0.0f),
-                    (width / 2) + x + (7 * scale + 0.5f) - (0.0f),
-                    (height / 2) + y + (7 * scale + 0.5f) - (0.0f), p);
+            canvas.rotate(azimuth + 45f, (width / 2) + x, (height / 2) + y);
+            canvas.drawRect((width / 2) + x - (7 * scale + 0.5f), (height / 2) + y - (7 * scale + 0.5f),
+                    (width / 2) + x + (7 * scale + 0.5f),
+                    (height / 2) + y + (7 * scale + 0.5f), p);
             canvas.restore();
         }
 
@@ -163,11 +159,10 @@ public class satellite_view extends ImageView{
         canvas.save();
         p.setColor(Color.LTGRAY);
         // The label turns with the same azimuth as the markers so it reads in line with them.
-        float degree = azimuth;
-        canvas.rotate(degree, (width / 2) + x - (0.0f), (height / 2) + y - (0.0f));
+        canvas.rotate(azimuth, (width / 2) + x, (height / 2) + y);
         // The 5 dp downward shift moves the text baseline so the number sits roughly centred
         // inside the marker.
-        canvas.drawText(svid + "", (width / 2) + x - (0.0f), (height / 2) + y - (0.0f) + (5 * scale + 0.5f), p);
+        canvas.drawText(svid + "", (width / 2) + x, (height / 2) + y + (5 * scale + 0.5f), p);
         canvas.restore();
     }
 
