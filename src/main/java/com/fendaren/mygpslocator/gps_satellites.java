@@ -290,8 +290,6 @@ public class gps_satellites extends Fragment {
 
         DecimalFormat accuracyFormat = new DecimalFormat("#");
         DecimalFormat latlngformat = new DecimalFormat("#.#####");
-        SimpleDateFormat filename = new SimpleDateFormat(
-                "yyyy.MM.dd G 'at' HH:mm:ss z");
         SimpleDateFormat nowdate = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
 
         if(view != null) {

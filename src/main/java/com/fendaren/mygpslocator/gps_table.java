@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,14 +111,9 @@ public class gps_table extends Fragment {
     }
 
     /**
-     * This method creates a formatter and then does nothing with the location.
+     * The table does not use the location.
      */
     public void onLocationChanged(Location location) {
-
-        DecimalFormat decf_longitude = new DecimalFormat("#.#");
-
-
-
     }
 
     /**
