@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Each job tried from MainActivity, fed by Robolectric's GPS receiver and compass. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +120,7 @@ public class MainActivityTest {
         return fragment.getView();
     }
 
-    private static java.util.List<String> oneInUse() {
+    private static List<String> oneInUse() {
         return new ArrayList<>(Collections.singletonList("true"));
     }
 
@@ -290,7 +291,7 @@ public class MainActivityTest {
         assertEquals(2, rows.getCount());
     }
 
-    private static java.util.List<String> rowTexts(View row) {
+    private static List<String> rowTexts(View row) {
         return Arrays.asList(
                 ((TextView)row.findViewById(R.id.sat_id)).getText().toString(),
                 ((TextView)row.findViewById(R.id.sat_snr)).getText().toString(),
